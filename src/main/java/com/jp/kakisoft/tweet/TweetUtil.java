@@ -1,0 +1,21 @@
+package com.jp.kakisoft.tweet;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+public class TweetUtil {
+    private static final String uri = "com.twitter.android";
+
+    public static boolean appInstalledOrNot(Activity activity) {
+        PackageManager pm = activity.getPackageManager();
+        boolean app_installed = false;
+        try {
+            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            app_installed = true;
+        }
+        catch (Exception e) {
+            app_installed = false;
+        }
+        return app_installed;
+    }
+}
