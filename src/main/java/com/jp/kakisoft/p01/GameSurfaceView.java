@@ -557,7 +557,7 @@ public class GameSurfaceView extends SurfaceView implements
 	}
 
 	public void setFrameRate(int frameRate) {
-		this.rate = frameRate;
+		this.FRAME_RATE = frameRate;
 	}
 
 	/**

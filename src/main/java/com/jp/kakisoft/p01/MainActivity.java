@@ -23,10 +23,10 @@ import com.jp.kakisoft.util.SystemUtil;
 
 import java.io.File;
 
-import jp.evvetix.sample.SampleApplication;
+import jp.evvetix.live2dsdk_sample.SampleActivity;
 
 /**
- * Hosts the game. The version check and the SampleApplication screen start first, and the game
+ * Hosts the game. The version check and the SampleActivity screen start first, and the game
  * view is built only when that screen returns with LIVE_2D.
  */
 public class MainActivity extends Activity {
@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 
 	public Config config;
 
-	private static final String VersionServerURL = "https://version.example/home/getVersionCode?p_id=1";
+	private static final String VersionServerURL = System.getProperty("version.url", "https://version.example/home/getVersionCode?p_id=1");
 
 	private String FILE_NAME;
 
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 	 * LIVE_2D and builds the game view.
 	 */
 	private void startSampleActivity(boolean init) {
-		Intent intent = new Intent(MainActivity.this,SampleApplication.class);
+		Intent intent = new Intent(MainActivity.this,SampleActivity.class);
 		intent.putExtra("init",init);
 		startActivityForResult(intent,LIVE_2D);
 	}

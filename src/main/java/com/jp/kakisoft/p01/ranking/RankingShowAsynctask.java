@@ -25,7 +25,7 @@ import java.util.Map;
 public class RankingShowAsynctask extends AsyncTask<String, Object, Void> {
     private static final int P_ID = 1;
     private ProgressDialog dialog;
-    private static final String defaultURL = "https://ranking.example/home";
+    private static final String defaultURL = System.getProperty("ranking.url", "https://ranking.example/home");
     private PlayerInfo player;
     private int offset;
     private int lank;
