@@ -49,6 +49,14 @@ public class GameHost {
 		return server;
 	}
 
+	/** Takes the server stand-in down, or brings a fresh one (no plays, version code 1) up on its port. */
+	public static synchronized void serverUp(boolean up) throws Exception {
+		server().stop();
+		if (up) {
+			server = GameServer.start(java.net.URI.create(System.getProperty("ranking.url")).getPort(), 1);
+		}
+	}
+
 	/**
 	 * Launches MainActivity, starts the opening screen it asks for, taps that screen and hands
 	 * MainActivity the result. Background tasks run at once, their results on the next idle.
