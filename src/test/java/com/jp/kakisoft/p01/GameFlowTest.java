@@ -24,7 +24,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,15 +81,9 @@ public class GameFlowTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	static void await(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call(); Thread.sleep(5)) {
-			assertTrue(System.currentTimeMillis() < end);
-		}
-	}
-
 	/** Waits until the game's own short threads (sound starts, the delayed clear voice) are done. */
 	static void settle() throws Exception {
-		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("com.jp.kakisoft")));
+		GameHost.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("com.jp.kakisoft")));
 	}
 
 	boolean playing(int voice) throws Exception {

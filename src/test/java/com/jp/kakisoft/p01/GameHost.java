@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import jp.evvetix.live2dsdk_sample.SampleActivity;
 import org.robolectric.Robolectric;
@@ -146,6 +147,26 @@ public class GameHost {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** Idles the main looper until c holds (10 s at most), for what the game hands to its own threads. */
+	public static void until(Callable<Boolean> c) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !c.call(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			idle();
+		}
+	}
+
+	/**
+	 * The game's own thread, once it sleeps in its loop: run() clears the stop flag as it starts,
+	 * so a pause that comes before then would not stop it.
+	 */
+	public static Thread running(Game001_View view) throws Exception {
+		Thread t = get(view, "thread");
+		until(() -> t.getState() == Thread.State.TIMED_WAITING);
+		return t;
 	}
 
 	/** Reads a field of the game's own, for what a person would see on the screen. */

@@ -21,7 +21,6 @@ import com.jp.kakisoft.game.Rect;
 import com.jp.kakisoft.util.Config;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,21 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
-
-	/** Idles the main looper until c holds, for what the game hands to other threads. */
-	static void until(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			GameHost.idle();
-		}
-	}
-
-	/** The game's own thread, once it is in its loop (a pause before then would not stop it). */
-	static Thread running(Game001_View v) throws Exception {
-		Thread t = GameHost.get(v, "thread");
-		until(() -> t.getState() == Thread.State.TIMED_WAITING);
-		return t;
-	}
 
 	static void click(AlertDialog d, int id) {
 		d.findViewById(id).performClick();
@@ -110,7 +94,7 @@ public class ScreensTest {
 		MainActivity main = GameHost.start().get();
 		Game001_View view = GameHost.toTitle(main);
 		GameHost.tap(view, 340, 505);
-		until(() -> "ツイッターがインストールされていません".equals(ShadowToast.getTextOfLatestToast()));
+		GameHost.until(() -> "ツイッターがインストールされていません".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 
 		installTwitter(main);
@@ -139,7 +123,7 @@ public class ScreensTest {
 		ShadowPausedAsyncTask.overrideExecutor(r -> {});
 		com.jp.kakisoft.p01.ranking.MainActivity rank = Robolectric.buildActivity(com.jp.kakisoft.p01.ranking.MainActivity.class, i).setup().get();
 		rank.findViewById(R.id.imageButton3).performClick();
-		until(() -> "順位の取得に失敗しています".equals(ShadowToast.getTextOfLatestToast()));
+		GameHost.until(() -> "順位の取得に失敗しています".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		rank.findViewById(R.id.imageButton1).performClick();
 		GameHost.idle();
@@ -160,7 +144,7 @@ public class ScreensTest {
 		click(d, R.id.button2);
 		assertFalse(d.isShowing());
 		assertFalse((Boolean) GameHost.get(main, "fPause"));
-		running(view);
+		GameHost.running(view);
 		GameHost.hideSurface(view);
 
 		main.dispatchKeyEvent(back);
@@ -175,12 +159,12 @@ public class ScreensTest {
 		Game001_View view = GameHost.toTitle(c.get());
 		GameHost.step(view, 2);
 		BGMPlayer bgm = GameHost.get(view, "bgm"), voice = GameHost.get(view, "voice");
-		until(() -> bgm.isPlaying() && voice.isPlaying());
+		GameHost.until(() -> bgm.isPlaying() && voice.isPlaying());
 		c.pause();
 		assertNull(GameHost.get(view, "thread"));
 		assertFalse(bgm.isPlaying() || voice.isPlaying());
 		c.resume();
-		running(view);
+		GameHost.running(view);
 		assertTrue(bgm.isPlaying() && voice.isPlaying());
 		GameHost.hideSurface(view);
 
@@ -190,7 +174,7 @@ public class ScreensTest {
 		assertNull(GameHost.get(view, "thread"));
 		assertFalse(bgm.isPlaying());
 		rank.stop().restart();
-		running(view);
+		GameHost.running(view);
 		assertTrue(bgm.isPlaying());
 		GameHost.hideSurface(view);
 	}

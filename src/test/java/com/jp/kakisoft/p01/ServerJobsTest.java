@@ -45,7 +45,7 @@ public class ServerJobsTest {
 		d.findViewById(R.id.button2).performClick();
 		assertFalse(d.isShowing());
 		assertFalse((Boolean) GameHost.get(main, "fPause"));
-		runs(view);
+		GameHost.running(view);
 
 		main.GoUpdate(view.getHandler());
 		d = dialog();
@@ -57,7 +57,7 @@ public class ServerJobsTest {
 		assertTrue((Boolean) GameHost.get(main, "fPause"));
 		shadowOf(main).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
 		assertFalse((Boolean) GameHost.get(main, "fPause"));
-		runs(view);
+		GameHost.running(view);
 		c.pause();
 	}
 
@@ -135,21 +135,9 @@ public class ServerJobsTest {
 		}
 	}
 
-	/** Waits until the game's own thread runs its loop (it stamps t1), so that a pause stops it. */
-	private static void runs(Game001_View view) throws Exception {
-		long t = GameHost.get(view, "t1");
-		for (int i = 0; i < 250 && t == (Long) GameHost.get(view, "t1"); i++) {
-			Thread.sleep(20);
-		}
-		assertTrue(t != (Long) GameHost.get(view, "t1"));
-	}
-
 	/** Waits for the dialog GoUpdate posts from its own thread. */
 	private static AlertDialog dialog() throws Exception {
-		for (int i = 0; i < 250 && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
-			Thread.sleep(20);
-			GameHost.idle();
-		}
+		GameHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals(d.getContext().getString(R.string.update), ((TextView) d.findViewById(R.id.button1)).getText().toString());

@@ -54,11 +54,11 @@ public class ViewPartsTest {
 		assertTrue(v.getChildAt(0) instanceof AdView);
 		Handler h = new Handler(Looper.getMainLooper());
 		v.update(h, main);
-		ScreensTest.until(() -> p.topMargin == 2 * (int) r.getY());
+		GameHost.until(() -> p.topMargin == 2 * (int) r.getY());
 		assertEquals(2 * (int) r.getX(), p.leftMargin);
 		r.setVisible(false);
 		v.update(h, main);
-		ScreensTest.until(() -> p.leftMargin == Integer.MIN_VALUE && p.topMargin == Integer.MIN_VALUE);
+		GameHost.until(() -> p.leftMargin == Integer.MIN_VALUE && p.topMargin == Integer.MIN_VALUE);
 	}
 
 	@Test
@@ -67,16 +67,16 @@ public class ViewPartsTest {
 		c.doChenge(2, 400, 400);
 		assertEquals(0, c.getImageIndex());
 		assertEquals(2, (int) GameHost.get(c, "bgIndex"));
-		ScreensTest.until(() -> c.getImageIndex() == 2);
+		GameHost.until(() -> c.getImageIndex() == 2);
 		assertEquals(-1, (int) GameHost.get(c, "bgIndex"));
 		assertEquals(1.0, (double) GameHost.get(c, "alphaA"), 0);
 
 		c.doChenge(5, 60000, 60000);
 		Thread first = GameHost.get(c, "fadeThread");
-		ScreensTest.until(() -> (double) GameHost.get(c, "alphaB") > 0);
+		GameHost.until(() -> (double) GameHost.get(c, "alphaB") > 0);
 		c.doChenge(3, 50, 50);
 		assertFalse(first.isAlive());
-		ScreensTest.until(() -> c.getImageIndex() == 3);
+		GameHost.until(() -> c.getImageIndex() == 3);
 	}
 
 	@Test
