@@ -212,7 +212,6 @@ public class GameSurfaceView extends SurfaceView implements
 	@Override
 	public void run() {
 
-		fExit = false;
 		t1 = System.currentTimeMillis();
 		t2 = System.currentTimeMillis();
 		// Each pass takes at least FRAME_RATE ms. dt then reports FRAME_RATE, or the real time
@@ -342,6 +341,7 @@ public class GameSurfaceView extends SurfaceView implements
 		// thread.
 		if (!fInit) {
 			fInit = true;
+			fExit = false;
 			thread = new Thread(this);
 			thread.start();
 		} else {
@@ -415,8 +415,8 @@ public class GameSurfaceView extends SurfaceView implements
 
 	public void onPause() {
 
-		// Blocks until the game thread ends, and clears it so onResume starts a new one. run()
-		// resets fExit when it starts.
+		// Blocks until the game thread ends, and clears it so onResume starts a new one. fExit is
+		// reset before a thread starts, so a pause that comes before it runs still stops it.
 		fPause = true;
 		fExit = true;
 		while (thread != null) {
@@ -451,6 +451,7 @@ public class GameSurfaceView extends SurfaceView implements
 
 		LogUtil.log(getClass(), "onResume()");
 		if (fInit) {
+			fExit = false;
 			thread = new Thread(this);
 			thread.start();
 		}

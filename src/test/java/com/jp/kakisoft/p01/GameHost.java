@@ -159,10 +159,7 @@ public class GameHost {
 		}
 	}
 
-	/**
-	 * The game's own thread, once it sleeps in its loop: run() clears the stop flag as it starts,
-	 * so a pause that comes before then would not stop it.
-	 */
+	/** The game's own thread, once it runs its loop (it sleeps between frames). */
 	public static Thread running(Game001_View view) throws Exception {
 		Thread t = get(view, "thread");
 		until(() -> t.getState() == Thread.State.TIMED_WAITING);

@@ -177,6 +177,13 @@ public class ScreensTest {
 		GameHost.running(view);
 		assertTrue(bgm.isPlaying());
 		GameHost.hideSurface(view);
+
+		// a pause that comes before a resumed thread runs still stops it
+		for (int i = 0; i < 20; i++) {
+			c.resume();
+			c.pause();
+			assertNull(GameHost.get(view, "thread"));
+		}
 	}
 
 	@Test
