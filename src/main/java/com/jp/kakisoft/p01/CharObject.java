@@ -79,13 +79,13 @@ public class CharObject extends ImageRect {
 		}
 
 		this.bgIndex = index;
+		// The stop flag is cleared only once the previous fade thread has been joined, and before
+		// the new one starts, so a stop that comes before it runs still stops it.
+		fThreadStop = false;
 
 		fadeThread = new Thread() {
 			@Override
 			public void run() {
-				// The stop flag is cleared only once the previous fade thread has been joined.
-				fThreadStop = false;
-
 				WaitTimer timerA = new WaitTimer();
 				WaitTimer timerB = new WaitTimer();
 				timerA.set(outms);

@@ -274,9 +274,9 @@ public class MainActivity extends Activity {
 		}else if(requestCode == RANKING){
 			canvas.BGMPlayStop(true);
 		}else if(requestCode == UPDATE_PAGE){
-			// Coming back from the store page clears the pause set by the update dialog.
+			// Coming back from the store page clears the pause set by the update dialog; the
+			// onResume that follows restarts the game.
 			fPause = false;
-			canvas.onResume();
 
 		}
 		LogUtil.log(getClass(), "onActivityResult " + requestCode + " " + resultCode);

@@ -55,10 +55,20 @@ public class ServerJobsTest {
 		assertEquals("market://details?id=com.jp.kakisoft.p01", store.intent.getDataString());
 		assertEquals(4, store.requestCode);
 		assertTrue((Boolean) GameHost.get(main, "fPause"));
+		// The store page opens and closes in the system's order: the result comes between start and resume.
+		c.pause().stop().restart();
 		shadowOf(main).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
+		c.resume();
 		assertFalse((Boolean) GameHost.get(main, "fPause"));
 		GameHost.running(view);
+		assertEquals(1, loops());
 		c.pause();
+	}
+
+	/** How many threads run the game's loop. */
+	private static long loops() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s).anyMatch(
+				f -> f.getClassName().equals(GameSurfaceView.class.getName()) && f.getMethodName().equals("run"))).count();
 	}
 
 	@Test

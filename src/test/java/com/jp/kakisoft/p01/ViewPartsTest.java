@@ -71,11 +71,19 @@ public class ViewPartsTest {
 		assertEquals(-1, (int) GameHost.get(c, "bgIndex"));
 		assertEquals(1.0, (double) GameHost.get(c, "alphaA"), 0);
 
-		c.doChenge(5, 60000, 60000);
-		Thread first = GameHost.get(c, "fadeThread");
-		GameHost.until(() -> (double) GameHost.get(c, "alphaB") > 0);
-		c.doChenge(3, 50, 50);
-		assertFalse(first.isAlive());
+		// The second change comes before the first, hour-long fade has begun; it must stop that fade.
+		Thread[] first = new Thread[1];
+		Thread caller = new Thread(() -> {
+			c.doChenge(5, 3600000, 3600000);
+			try {
+				first[0] = GameHost.get(c, "fadeThread");
+			} catch (Exception e) {
+			}
+			c.doChenge(3, 50, 50);
+		});
+		caller.start();
+		GameHost.until(() -> !caller.isAlive());
+		assertFalse(first[0].isAlive());
 		GameHost.until(() -> c.getImageIndex() == 3);
 	}
 
