@@ -11,6 +11,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 
+import com.jp.kakisoft.game.MathUtil;
 import com.jp.kakisoft.game.Row;
 import com.jp.kakisoft.p01.VersionCheckUtil;
 import com.jp.kakisoft.p01.ranking.FileUtil;
@@ -61,6 +62,13 @@ public class EngineTest {
 		assertNull(back.getProperty("hash"));
 		// stored deflated, so a plain read finds no keys
 		assertNull(new Config(file, false).getProperty("name"));
+
+		// a plain .xml file is stored as plain XML
+		String xml = new File(tmp.getRoot(), "dat.xml").getPath();
+		Config x = new Config(xml, false);
+		x.addProperty("name", "はなこ");
+		x.store(xml, null);
+		assertEquals("はなこ", new Config(xml, false).getProperty("name"));
 	}
 
 	@Test
@@ -88,6 +96,13 @@ public class EngineTest {
 			Decoder.decoder(new FileInputStream(enc), out, c[0], c[1]);
 			assertArrayEquals(c[0], data, out.toByteArray());
 		}
+	}
+
+	@Test
+	public void getXYScalesTheAngleByItsLengths() {
+		int[] xy = new int[2];
+		MathUtil.getXY(100, 200, 60, xy);
+		assertArrayEquals(new int[] { 50, 173 }, xy);
 	}
 
 	@Test

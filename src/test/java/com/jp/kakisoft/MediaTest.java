@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.jp.kakisoft.audio.BGMPlayer;
 import com.jp.kakisoft.audio.VoicePlayer;
 import com.jp.kakisoft.game.ImageTable;
 
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 18 and 21: the image table over the encrypted assets, and the Ogg player's own decoder. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,35 @@ public class MediaTest {
 		p.run();
 		assertEquals(all, p.getTime());
 		assertEquals(all - 44100, written[0]);
+	}
+
+	@Test
+	public void bgmPlayerPlaysTheLastTrackAskedForAndNothingAfterAStop() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		DataSource.setFileDescriptorTransform((fd, offset) -> "at " + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		BGMPlayer p = new BGMPlayer(ctx, false);
+		p.add("audios/bgm/bgm_0000.ogg");
+		p.add("audios/bgm/bgm_0010.ogg");
+		p.start(0);
+		p.stop();
+		prepared();
+		assertFalse(p.isPlaying());
+
+		p.start(0);
+		p.start(1);
+		prepared();
+		assertTrue(p.isPlaying());
+		long at = ctx.getAssets().openFd("audios/bgm/bgm_0010.ogg").getStartOffset();
+		assertEquals(DataSource.toDataSource(null, at, 0), shadowOf(p.getMediaPlayer()).getDataSource());
+	}
+
+	/** Waits for the threads on which the player prepares its tracks. */
+	private static void prepared() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == BGMPlayer.class) {
+				t.join();
+			}
+		}
 	}
 }

@@ -90,23 +90,29 @@ public class BGMPlayer implements Runnable {
 		try {
 			select = i;
 			// Each call prepares on a fresh thread, so start returns before playback begins. A
-			// missing asset or bad index only leaves silence.
+			// missing asset or bad index only leaves silence. The player is held while it
+			// prepares, and a track that a later start or a stop has replaced is not played.
 			new Thread() {
 				public void run() {
 					try {
-						String path = paths[i];
-						LogUtil.log(getClass(), "\u8700\u54b2\u51fd" + path);
-						// Returns the shared player to idle so setDataSource can follow an earlier
-						// track.
-						player.reset();
-						AssetFileDescriptor afd = context.getAssets()
-								.openFd(path);
-						player.setDataSource(afd.getFileDescriptor(),
-								afd.getStartOffset(), afd.getLength());
-						afd.close();
-						player.setLooping(loop);
-						player.prepare();
-						player.start();
+						synchronized (BGMPlayer.this) {
+							if (select != i) {
+								return;
+							}
+							String path = paths[i];
+							LogUtil.log(getClass(), "\u8700\u54b2\u51fd" + path);
+							// Returns the shared player to idle so setDataSource can follow an earlier
+							// track.
+							player.reset();
+							AssetFileDescriptor afd = context.getAssets()
+									.openFd(path);
+							player.setDataSource(afd.getFileDescriptor(),
+									afd.getStartOffset(), afd.getLength());
+							afd.close();
+							player.setLooping(loop);
+							player.prepare();
+							player.start();
+						}
 
 					} catch (Exception e) {
 					}
@@ -116,7 +122,7 @@ public class BGMPlayer implements Runnable {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		fStop = true;
 		player.stop();
 		select = -1;

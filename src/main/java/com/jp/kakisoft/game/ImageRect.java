@@ -66,8 +66,7 @@ public class ImageRect extends DrawRect {
 	}
 
 	public Bitmap getImage() {
-		// Always uses the first key, not the selected index.
-		return getImage(getPath(0));
+		return getImage(getPath(index));
 	}
 
 	public Bitmap getImage(int index) {

@@ -32,8 +32,8 @@ public class MathUtil {
 	}
 
 	public static void getXY(int x1, int y1, int angle, int xy[]) {
-		xy[0] = (int)Math.cos(angle * M_PI / 180);
-		xy[1] = (int)Math.sin(angle * M_PI / 180);
+		xy[0] = (int)(x1 * Math.cos(angle * M_PI / 180));
+		xy[1] = (int)(y1 * Math.sin(angle * M_PI / 180));
 	}
 
 	/*

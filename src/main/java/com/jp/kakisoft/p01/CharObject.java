@@ -18,7 +18,7 @@ public class CharObject extends ImageRect {
 	private volatile double alphaA = 1.0;
 	private volatile double alphaB = 0.0;
 	private Thread fadeThread;
-	private boolean fThreadStop;
+	private volatile boolean fThreadStop;
 
 	private int state;
 	private int count;

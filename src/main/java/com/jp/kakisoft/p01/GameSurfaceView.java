@@ -51,7 +51,7 @@ public class GameSurfaceView extends SurfaceView implements
 	protected double mag;
 	private Point trans;
 	private boolean fInit;
-	private boolean fExit;
+	private volatile boolean fExit;
 	private double magX;
 	private double magY;
 	private String mes;
@@ -259,7 +259,7 @@ public class GameSurfaceView extends SurfaceView implements
 		LogUtil.log(getClass(), "run END GameSurfaceView");
 	}
 	
-	protected void onDraw(SurfaceHolder holder) {
+	protected synchronized void onDraw(SurfaceHolder holder) {
 
 		// lockCanvas can return null while the surface is not ready, and the frame is skipped
 		// then.
@@ -309,7 +309,7 @@ public class GameSurfaceView extends SurfaceView implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+	public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 
 		LogUtil.log(getClass(), "surfaceChanged");

@@ -16,6 +16,7 @@ public class SisterWord extends ImageRect{
 
 	public void start(int i){
 		count = i;
+		t = 0;
 	}
 
 

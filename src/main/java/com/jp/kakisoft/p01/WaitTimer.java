@@ -35,9 +35,9 @@ public class WaitTimer {
 
 
 	public void onPouase(){
-		// Example: ms=1000, paused 300 ms in. pouseTime=700, and get() returns 0.7 while paused.
-		// After onRestart it continues from 0.7, since pouseTime stays added until set().
-		pouseTime = endTime - System.currentTimeMillis();
+		// Example: ms=1000, paused 300 ms in. pouseTime=300, and get() returns 0.3 while paused.
+		// After onRestart it continues from 0.3, since pouseTime stays added until set().
+		pouseTime = System.currentTimeMillis() + pouseTime - startTime;
 		fPouse = true;
 	}
 

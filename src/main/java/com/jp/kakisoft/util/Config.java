@@ -12,8 +12,10 @@ import java.util.zip.InflaterInputStream;
 
 public class Config {
 	private Properties conf = new Properties();
+	private boolean fzip;
 	
 	public Config(final String filename, final boolean fzip) {
+		this.fzip = fzip;
 		InputStream is = null;
 		try {
 			if (filename == null) {
@@ -48,6 +50,7 @@ public class Config {
 	public Config(final InputStream is,
             	  final boolean fzip,
             	  final boolean fxml) {
+		this.fzip = fzip;
 		InputStream zstream = is;
 		try {
 			if(fzip)
@@ -118,8 +121,12 @@ public class Config {
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(filename);
-			os = new DeflaterOutputStream(os);
-			conf.store(os, comments);
+			if(fzip)
+				os = new DeflaterOutputStream(os);
+			if(filename.endsWith(".xml"))
+				conf.storeToXML(os, comments);
+			else
+				conf.store(os, comments);
 		} catch (final IOException e) {
 			System.err.println("Cannot open " + filename + ".");
 			e.printStackTrace();

@@ -88,6 +88,18 @@ public class ViewPartsTest {
 	}
 
 	@Test
+	public void waitTimerKeepsItsProgressOverAPause() throws Exception {
+		WaitTimer t = new WaitTimer();
+		t.set(100000);
+		Thread.sleep(50);
+		t.onPouase();
+		double p = t.get();
+		assertTrue(p > 0 && p < 0.01);
+		t.onRestart();
+		assertEquals(p, t.get(), 0.001);
+	}
+
+	@Test
 	public void drawingHelpersPaintAndTheOffscreenDropsTo4444() throws Exception {
 		Game001_View view = GameHost.start().get().canvas;
 		Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
