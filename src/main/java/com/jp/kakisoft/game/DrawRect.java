@@ -2,6 +2,7 @@ package com.jp.kakisoft.game;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -89,7 +90,7 @@ public class DrawRect extends Rect implements DrawListener, ReleaseListener {
 		// 設定文字列があるなら。
 		String text = getText();
 		if(text != null) {
-			paint.setColor(0xff000000);
+			paint.setColor(Color.BLACK);
 
 			// Text is drawn in black at the scaled top-left corner, even in TOP_LEFT mode.
 			canvas.drawText(text, getLeft(), getTop(), paint);

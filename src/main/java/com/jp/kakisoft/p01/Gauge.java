@@ -8,7 +8,7 @@ import com.jp.kakisoft.game.DrawRect;
 import com.jp.kakisoft.game.MyPaint;
 
 /**
- * Horizontal gauge. In mode 1 it paints from the filled length to the right end, covering the
+ * Horizontal gauge. In TOP_LEFT mode it paints from the filled length to the right end, covering the
  * empty part.
  */
 public class Gauge extends DrawRect {
@@ -20,7 +20,7 @@ public class Gauge extends DrawRect {
 	private int count;
 
 	public Gauge() {
-		super.setDrawMode(1);
+		super.setDrawMode(TOP_LEFT);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class Gauge extends DrawRect {
 		int color;
 		switch (state) {
 		case 0:
-			color = 0xffffffff;//Color.WHITE;
+			color = Color.WHITE;
 			break;
 
 		case 1:
@@ -133,10 +133,10 @@ public class Gauge extends DrawRect {
 		float w = (float) (getWidth() * dt);
 
 		switch (super.mode) {
-		case 0:
+		case CENTER:
 			g.drawRect(getLeft(), getTop(), getRight(), getBottom(), paint);
 			break;
-		case 1:
+		case TOP_LEFT:
 			// Covers from the filled length to the right edge, e.g. width 200 at 0.25 covers x+50
 			// to x+200.
 			float x = getX() + (w);
