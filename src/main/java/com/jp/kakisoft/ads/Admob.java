@@ -30,7 +30,7 @@ public class Admob {
 
 		adView.setAdUnitId(UnitId);
 		adView.setAdSize(AdSize.BANNER);
-		layout_ad = (LinearLayout) context.findViewById(layoutID);
+		layout_ad = context.findViewById(layoutID);
 		layout_ad.addView(adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
 		builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);

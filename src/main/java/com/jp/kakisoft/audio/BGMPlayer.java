@@ -204,9 +204,7 @@ public class BGMPlayer implements Runnable {
 			int skip) throws Exception {
 		byte[] buf = new byte[BUFFER_SIZE];
 		if (skip > 0) {
-			long t1 = System.currentTimeMillis();
 			is.skip(skip);
-			long t2 = System.currentTimeMillis();
 			time = skip;
 		}
 		while (true) {

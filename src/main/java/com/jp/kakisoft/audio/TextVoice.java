@@ -71,7 +71,6 @@ public class TextVoice {
 				// Keys "0" to "length-1" hold the times in ms. keyLength must not exceed the text
 				// length.
 				times[i] = c.getPropertyInt(String.valueOf(i));
-				times[i] = times[i];
 			}
 		} catch (Exception e) {
 		}

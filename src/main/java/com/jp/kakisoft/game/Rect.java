@@ -157,19 +157,19 @@ public class Rect {
 	public float getLeft() {
 		// Position is truncated and the half-width is halved as an integer before scaling; width 5
 		// with sx 2 gives a half-width of 4.
-		return (float)pos.getX() - (width / 2) * sx;
+		return pos.getX() - (width / 2) * sx;
 	}
 
 	public float getRight() {
-		return (float)pos.getX() + (width / 2) * sx;
+		return pos.getX() + (width / 2) * sx;
 	}
 
 	public float getTop() {
-		return (float)pos.getY() - (height / 2) * sy;
+		return pos.getY() - (height / 2) * sy;
 	}
 
 	public float getBottom() {
-		return (float)pos.getY() + (height / 2) * sy;
+		return pos.getY() + (height / 2) * sy;
 	}
 
 	public float getX() {

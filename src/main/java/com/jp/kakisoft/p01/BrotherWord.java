@@ -31,7 +31,7 @@ public class BrotherWord extends ImageRect {
 	public void execute(int dt) {
 		if (count == 1) {
 			t = 0;
-			timer = (int) 5;
+			timer = 5;
 			count = 2;
 
 		} else if (count == 2) {

@@ -151,7 +151,7 @@ public class CharObject extends ImageRect {
 				}
 
 			} else if (count == 2) {
-				time = (int) 10;
+				time = 10;
 				count++;
 			} else if (count == 3) {
 				time--;

@@ -123,11 +123,6 @@ public class Gauge extends DrawRect {
 		paint.setAlpha(0xbf);
 		paint.setStyle(Paint.Style.FILL);
 
-		getRight();
-		getLeft();
-		getTop();
-		getBottom();
-
 		float f = getWidth();
 		double dt = getValueDouble();
 		float w = (float) (getWidth() * dt);

@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
 		View view = inflater.inflate(layout,null);
 		dialog.setView(view);
 
-		final EditText editText = (EditText)view.findViewById(R.id.editText1);
+		final EditText editText = view.findViewById(R.id.editText1);
 
 		view.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 
@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
 					GoRankingScreen(score,time,name,hash);
 				}
 				catch(Exception e){
-					TextView textView = (TextView)view.findViewById(R.id.error_message_view);
+					TextView textView = view.findViewById(R.id.error_message_view);
 					textView.setText(e.getMessage());
 				}
 
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		// TAP_MAX is static on Game001_View and is set again each time the view is built.
 		Game001_View.TAP_MAX = 1;
-		canvas = (Game001_View)findViewById(R.id.game);
+		canvas = findViewById(R.id.game);
 		canvas.setFrameRate(FRAME_RATE);
 		canvas.setGameScreenSize(SCREEN_WIDTH, SCREEN_HEIGHT);
 		canvas.UpdateGameFlag(fupdate);
@@ -531,7 +531,7 @@ public class MainActivity extends Activity {
 	}
 
 	private EditText getEditText(int id,View view){
-		return (EditText)view.findViewById(id);
+		return view.findViewById(id);
 	}
 
 	/**

@@ -23,9 +23,6 @@ public class Decoder extends Security {
 	public static void decoder(InputStream is, OutputStream os,
 			final String mode, final String keys) throws Exception {
 		try {
-			final Key key = new SecretKeySpec(keys.getBytes(), mode);
-			Cipher cipher = Cipher.getInstance(mode);
-			cipher.init(Cipher.DECRYPT_MODE, key);
 			is = getInputStream(is, mode, keys);
 			final byte[] buf = new byte[8192];
 			for (;;) {

@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     			handler.post( new Runnable(){
     				public void run()
     				{
-    			    	ImageView iv = (ImageView)findViewById(viewID);
+    			    	ImageView iv = findViewById(viewID);
     			    	iv.setImageBitmap(BitmapFactory.decodeResource(getResources(), imageID));
     				}
     			});   			
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void setText(String str, int id) {
-        TextView t = (TextView) findViewById(id);
+        TextView t = findViewById(id);
         t.setText(str);
     }
 
@@ -265,11 +265,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void initGUI() {
         // リスト
         adapter = new RankingListAdapter(this);
-        listview1 = (ListView) findViewById(R.id.list);
+        listview1 = findViewById(R.id.list);
 
         listview1.setAdapter(adapter);
-        TextView t = (TextView) findViewById(R.id.textView1);
-        android.graphics.Typeface tf = Typeface.createFromAsset(getAssets(),
+        TextView t = findViewById(R.id.textView1);
+        Typeface tf = Typeface.createFromAsset(getAssets(),
                 "fonts/m_ipa.ttf");
         t.setTypeface(tf);
         findViewById(R.id.imageButton1).setOnClickListener(this);

@@ -56,12 +56,12 @@ public class RankingListAdapter extends ArrayAdapter<PlayerInfo> {
 
     // ビューにテキストを設定する
     private void setText(String str, int id, View view) {
-        TextView t = (TextView) view.findViewById(id);
+        TextView t = view.findViewById(id);
         t.setText(str);
     }
 
     private void setStale(int id, int staleID, View view) {
-        TextView t = (TextView) view.findViewById(id);
+        TextView t = view.findViewById(id);
             t.setBackgroundResource(staleID);
     }
 
@@ -81,7 +81,6 @@ public class RankingListAdapter extends ArrayAdapter<PlayerInfo> {
         // Shows the rank from the server rather than position + 1, so paged lists keep their real
         // numbers.
         setText(node.lank + "位", R.id.textView1, view);
-        int a = (position % 2);
         // Both branches set the background, so a reused row never keeps an earlier highlight.
         if (position == select) {
             setStale(R.id.textView1, R.xml.button_design2, view);
