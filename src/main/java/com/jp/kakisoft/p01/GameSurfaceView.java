@@ -201,8 +201,8 @@ public class GameSurfaceView extends SurfaceView implements
 		return (int) (x * mag);
 	}
 
-	protected int getY(int x) {
-		return (int) (x * mag);
+	protected int getY(int y) {
+		return (int) (y * mag);
 	}
 
 	public void onClick(int x, int y) {

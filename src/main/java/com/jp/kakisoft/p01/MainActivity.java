@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
 	 */
 	public void showNameInputDialog(final int score,final int time,final String hash) {
 
-		LogUtil.log(getClass(),"call c()");
+		LogUtil.log(getClass(),"call showNameInputDialog()");
 
 		int layout = R.layout.input_name_view;
 

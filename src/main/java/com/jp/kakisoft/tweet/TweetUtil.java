@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 public class TweetUtil {
-    private static final String uri = "com.twitter.android";
+    private static final String TWITTER_PACKAGE = "com.twitter.android";
 
     public static boolean appInstalledOrNot(Activity activity) {
         PackageManager pm = activity.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(TWITTER_PACKAGE, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (Exception e) {
