@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 16, 17, 19, 20 and 24: the engine's utilities through their own code. */
+/** The engine's utilities through their own code. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 18 and 21: the image table over the encrypted assets, and the Ogg player's own decoder. */
+/** The image table over the encrypted assets, and the Ogg player's own decoder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {

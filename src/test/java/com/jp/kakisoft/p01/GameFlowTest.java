@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 4 to 9: title, how to play, play, clear, game over and continue, by taps and frames. */
+/** The game's screens: title, how to play, play, clear, game over and continue, by taps and frames. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameFlowTest {
@@ -149,7 +149,6 @@ public class GameFlowTest {
 		}
 	}
 
-	/** Job 4. */
 	@Test
 	public void titleLoadsEveryImageDrawsItsScreenAndPlaysBgm0AndTheTitleVoice() throws Exception {
 		int paths = 0;
@@ -177,7 +176,6 @@ public class GameFlowTest {
 		assertTrue(playing(2));
 	}
 
-	/** Job 5. */
 	@Test
 	public void howToPlayOpensFromMenu2WithItsVoiceAfter3sAndATapOrBackReturnsToTitle() throws Exception {
 		tap(view, 120, 680);
@@ -196,7 +194,7 @@ public class GameFlowTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Job 6: 10 -> 17 -> (one tapped) 27 -> 46 red -> (25 tapped) 36 -> 61 -> 104, the bomb. */
+	/** 10 -> 17 -> (one tapped) 27 -> 46 red -> (25 tapped) 36 -> 61 -> 104, the bomb. */
 	@Test
 	public void playBouncesWordsTapsScoreTheGaugeMultipliesThemAndTheBombEndsIt() throws Exception {
 		tap(view, 240, 580);
@@ -262,7 +260,7 @@ public class GameFlowTest {
 		assertEquals(GameHost.GAME_OVER, state());
 	}
 
-	/** Job 7: 17 words cleared give tier 1 (12 <= 17 < 20). */
+	/** 17 words cleared give tier 1 (12 <= 17 < 20). */
 	@Test
 	public void clearShowsItsImageThenTheTierVoiceSubtitleFaceAndItemAndATapLeadsToContinue() throws Exception {
 		tap(view, 240, 580);
@@ -302,7 +300,7 @@ public class GameFlowTest {
 		assertEquals(GameHost.CONTINUE, state());
 	}
 
-	/** Job 7, top tier: 83 words cleared (80 or more) add the all-clear voice 43. */
+	/** The top tier: 83 words cleared (80 or more) add the all-clear voice 43. */
 	@Test
 	public void allClearAddsItsVoiceAndIgnoresTapsUntilItEnds() throws Exception {
 		tap(view, 240, 580);
@@ -325,7 +323,6 @@ public class GameFlowTest {
 		assertEquals(GameHost.CONTINUE, state());
 	}
 
-	/** Job 8. */
 	@Test
 	public void gameOverPlaysTheSadAnimationThenOneOfFourLinesWithItsVoiceThenContinue() throws Exception {
 		tap(view, 240, 580);
@@ -352,7 +349,7 @@ public class GameFlowTest {
 		until(GameHost.CONTINUE);
 	}
 
-	/** Job 9: a game over (0 does not beat 0), then a replay that must start calm, cleared with 17. */
+	/** A game over (0 does not beat 0), then a replay that must start calm, cleared with 17. */
 	@Test
 	public void continueSavesTheBestOnlyWhenBeatenReplaysAfreshAndCancelGoesToTitle() throws Exception {
 		String file = new File(main.getCacheDir(), "dat.ini").getPath();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 22, 23 and 25: the moving ad rect and its view, the face cross-fade, the drawing helpers. */
+/** The moving ad rect and its view, the face cross-fade, the drawing helpers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewPartsTest {

@@ -24,10 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 and 11: the version check's update dialog, and the ranking screen. */
+/** The version check's update dialog, and the ranking screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ServerJobsTest {
+public class ServerTest {
 
 	@Test
 	public void newerVersionOpensTheUpdateDialogAtTheTitle() throws Exception {
