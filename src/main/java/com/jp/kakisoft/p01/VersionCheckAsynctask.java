@@ -68,7 +68,7 @@ public class VersionCheckAsynctask extends AsyncTask<Void,Object,Boolean>{
 
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), PackageManager.GET_META_DATA); // 128
+					context.getPackageName(), PackageManager.GET_META_DATA);
 		}
 		catch (PackageManager.NameNotFoundException e) {
 			// A missing package reports no update.
