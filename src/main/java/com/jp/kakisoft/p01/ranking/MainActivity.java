@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * lank -1 marks that there is no rank yet; the tweet button refuses until a fetch sets it.
-     * Slots a[0]..a[5] are read as width, height, dpi, model, brand and framework version.
+     * Slots info[0]..info[5] are read as width, height, dpi, model, brand and framework version.
      */
     private void createPlayer(Intent intent) {
         player = new PlayerInfo();
@@ -105,14 +105,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         player.hash = intent.getStringExtra("hash");
         player.lank = -1;
         player.p_id = P_ID;// 固定
-        String[] a = new String[6];
-        com.jp.kakisoft.util.DeviceInfo.getAndroidInfo(this, a);
-        player.width = a[0];
-        player.height = a[1];
-        player.dpi = a[2];
-        player.model = a[3];
-        player.brand = a[4];
-        player.frameworkver = a[5];
+        String[] info = new String[6];
+        com.jp.kakisoft.util.DeviceInfo.getAndroidInfo(this, info);
+        player.width = info[0];
+        player.height = info[1];
+        player.dpi = info[2];
+        player.model = info[3];
+        player.brand = info[4];
+        player.frameworkver = info[5];
     }
 
     /**

@@ -107,10 +107,10 @@ public class RankingShowAsynctask extends AsyncTask<String, Object, Void> {
         try {
             // HTTPリクエストを発行する
             doUpdatePlayer("reg_play", player);
-            int[] a = new int[2];
-            getLank("getLank", player, a);
-            lank = a[0];
-            max = a[1];
+            int[] rankAndMax = new int[2];
+            getLank("getLank", player, rankAndMax);
+            lank = rankAndMax[0];
+            max = rankAndMax[1];
             // Around-own-rank mode: start ten places earlier, but not below 0. Example: lank 35
             // gives start 25, and lank 4 gives 0.
             if (offset > 0) {
@@ -187,8 +187,8 @@ public class RankingShowAsynctask extends AsyncTask<String, Object, Void> {
                 String[] st = l.split(",");
                 Map<String, String> map = new LinkedHashMap<String, String>();
                 for (String s : st) {
-                    int a = s.indexOf('=');
-                    map.put(s.substring(0, a), s.substring(a + 1));
+                    int sep = s.indexOf('=');
+                    map.put(s.substring(0, sep), s.substring(sep + 1));
                 }
                 list.add(map);
                 // LinkedHashMap keeps the server's column order, which onFinish indexes into.
