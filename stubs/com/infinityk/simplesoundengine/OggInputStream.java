@@ -30,6 +30,8 @@ public class OggInputStream extends InputStream {
 	private final DspState dsp = new DspState();
 	private final Block block = new Block(dsp);
 	private boolean streamStarted;
+	private final float[][][] pcmf = new float[1][][];
+	private int[] index;
 
 	private byte[] pcm = new byte[CHUNK];
 	private int pos;
@@ -46,6 +48,7 @@ public class OggInputStream extends InputStream {
 				throw new IOException("not an Ogg Vorbis stream");
 			}
 		}
+		index = new int[info.channels];
 		dsp.synthesis_init(info);
 		block.init(dsp);
 	}
@@ -87,8 +90,6 @@ public class OggInputStream extends InputStream {
 
 	/** Decodes packets until some PCM is ready; false at the end of the stream. */
 	private boolean fill() throws IOException {
-		float[][][] pcmf = new float[1][][];
-		int[] index = new int[info.channels];
 		while (pos >= len) {
 			if (!nextPacket()) {
 				return false;
